@@ -73,7 +73,8 @@ public class waitforinternetTest {
         wfi.PingHost = "localhost";
         wfi.PingHostOnReceive = false;
         wfi.Initialize(new BA(context, app), "wfi");
-        List<Object> received = broadcast(new Intent().putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+        List<Object> received = broadcast(new Intent().putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, network(ConnectivityManager.TYPE_MOBILE, "MOBILE", NetworkInfo.DetailedState.IDLE)));
         assertEquals(Arrays.asList(true, false, "There's no network connectivity", false),
                 Arrays.asList(received.get(2), received.get(3), received.get(8), received.get(9)));
     }
