@@ -53,17 +53,19 @@ public class FirebaseDatabase {
         for (Listener l : childListeners) before.add(l.query.matching());
         root = with(root, segments(path), 0, value);
         for (int i = 0; i < childListeners.size(); i++) {
-            ChildEventListener events = childListeners.get(i).events;
-            Map<String, Object> was = before.get(i);
-            Map<String, Object> now = childListeners.get(i).query.matching();
-            for (Map.Entry<String, Object> e : now.entrySet()) {
-                DataSnapshot snapshot = new DataSnapshot(e.getKey(), e.getValue());
-                if (!was.containsKey(e.getKey())) post(() -> events.onChildAdded(snapshot, null));
-                else if (!was.get(e.getKey()).equals(e.getValue())) post(() -> events.onChildChanged(snapshot, null));
-            }
-            for (Map.Entry<String, Object> e : was.entrySet()) {
-                if (!now.containsKey(e.getKey())) post(() -> events.onChildRemoved(new DataSnapshot(e.getKey(), e.getValue())));
-            }
+            report(childListeners.get(i).events, before.get(i), childListeners.get(i).query.matching());
+        }
+    }
+
+    /** Tells the listener which children came into its query, changed in it, or left it. */
+    private void report(ChildEventListener events, Map<String, Object> was, Map<String, Object> now) {
+        for (Map.Entry<String, Object> e : now.entrySet()) {
+            DataSnapshot snapshot = new DataSnapshot(e.getKey(), e.getValue());
+            if (!was.containsKey(e.getKey())) post(() -> events.onChildAdded(snapshot, null));
+            else if (!was.get(e.getKey()).equals(e.getValue())) post(() -> events.onChildChanged(snapshot, null));
+        }
+        for (Map.Entry<String, Object> e : was.entrySet()) {
+            if (!now.containsKey(e.getKey())) post(() -> events.onChildRemoved(new DataSnapshot(e.getKey(), e.getValue())));
         }
     }
 
@@ -79,10 +81,7 @@ public class FirebaseDatabase {
 
     synchronized void listen(Query query, ChildEventListener events) {
         childListeners.add(new Listener(query, events));
-        for (Map.Entry<String, Object> e : query.matching().entrySet()) {
-            DataSnapshot snapshot = new DataSnapshot(e.getKey(), e.getValue());
-            post(() -> events.onChildAdded(snapshot, null));
-        }
+        report(events, Map.of(), query.matching());
     }
 
     synchronized void unlisten(ChildEventListener events) {
