@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.util.Log;
 
 import anywheresoftware.b4a.BA;
@@ -27,6 +29,10 @@ public class waitforinternet {
     private BA objba; 			// we need this for syncronize calls to MainThread
     @BA.Hide
     private String eventName;	// we need for raiseEvent
+    @BA.Hide
+    private BroadcastReceiver receiver;	// registered by the last Initialize
+    @BA.Hide
+    private static HandlerThread receiverThread;	// runs the receivers, so their ping doesn't block the MainThread
 
     public String PingResult = "";
     public String PingHost = "";
@@ -44,6 +50,14 @@ public class waitforinternet {
 	// ------------------------------------------------------------------------------------
     public void Initialize(BA ba, String eventname) {
 
+    	// Initialize again replaces the receiver of the earlier call.
+    	if (receiver != null) {
+    		try {
+    			context.unregisterReceiver(receiver);
+    		} catch (IllegalArgumentException e) {
+    			// Already gone: Android drops it when the activity it was registered on is destroyed.
+    		}
+    	}
     	objba = ba;
         context = objba.context;
         // Event subs are looked up by these lower-cased names.
@@ -59,9 +73,13 @@ public class waitforinternet {
         
         
         IntentFilter intentFilter = new IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
-      	  // Registered without a Handler, so onReceive runs on the main thread, and the ping below
-      	  // blocks it until the process ends.
-      	  context.registerReceiver(new BroadcastReceiver() {
+        if (receiverThread == null) {
+        	receiverThread = new HandlerThread("WaitForInternet");
+        	receiverThread.start();
+        }
+      	  // Registered with a Handler on its own thread, so onReceive and the ping below run off the
+      	  // main thread.
+      	  context.registerReceiver(receiver = new BroadcastReceiver() {
 
       		    @Override
       		    public void onReceive(Context context, Intent intent) {
@@ -96,7 +114,7 @@ public class waitforinternet {
       		        
       		        // A ping is only tried while Wi-Fi is available. Mobile-only broadcasts always
       		        // report PingResultResponse as false.
-      		        if (wifiInfo.isAvailable()) {
+      		        if (wifiInfo != null && wifiInfo.isAvailable()) {
               	        WifiAvailable = true;
               	        if(JavaDebug) Log.d("B4A", "WifiAvailable:" + WifiAvailable );
               	        
@@ -143,7 +161,7 @@ public class waitforinternet {
               	        
       		        }
       		        
-      		        if (mobileInfo.isAvailable()) {
+      		        if (mobileInfo != null && mobileInfo.isAvailable()) {
           	            MobileAvailable = true;
           	        	if(JavaDebug) Log.d("B4A", "MobileAvailable:" + MobileAvailable );
           	        
@@ -169,7 +187,7 @@ public class waitforinternet {
       		        
         	  }
         	  
-      	  }, intentFilter);
+      	  }, intentFilter, null, new Handler(receiverThread.getLooper()));
 
         
     }
@@ -284,6 +302,7 @@ public class waitforinternet {
 		Process p = Runtime.getRuntime().exec(new String[] {"ping", "-c", "1", host});
 		p.waitFor();
 		int exitCode = p.exitValue();
+		p.destroy();
 		return exitCode;
 	}
 
@@ -320,6 +339,7 @@ public class waitforinternet {
 				pingError = "error, exit = 2";
 				PingResult = "";
 		}
+		proc.destroy();
 		return exitValue;
 	}
 

@@ -77,6 +77,11 @@ public class GeofireWrapper {
         gf.getLocation(key, new LocationCallback() {
             @Override
             public void onLocationResult(String key, GeoLocation location) {
+                // GeoFire passes a null location when nothing is stored under the key.
+                if (location == null) {
+                    ba.raiseEventFromDifferentThread(this,null,0,eventName + "_oncancelled",true,new Object[]{key,"There is no location for key " + key});
+                    return;
+                }
                 ba.raiseEventFromDifferentThread(this,null,0,eventName + "_onlocation",true,new Object[]{key,location.latitude,location.longitude});
             }
 

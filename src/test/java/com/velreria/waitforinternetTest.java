@@ -2,6 +2,7 @@ package com.velreria;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +51,8 @@ public class waitforinternetTest {
     public void initializeRaisesOnInitializedAtOnceThenListens() {
         wfi.Initialize(new BA(context, app), "WFI");
         assertEquals(List.of(List.of("wfi_oninitialized")), app.events);
+        // Initialize again (as a new activity does) replaces the receiver.
+        wfi.Initialize(new BA(context, app), "wfi");
         assertEquals(1, shadowOf(context).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).size());
     }
 
@@ -61,9 +64,20 @@ public class waitforinternetTest {
                 network(ConnectivityManager.TYPE_MOBILE, "MOBILE", NetworkInfo.DetailedState.IDLE));
         wfi.PingHost = "localhost";
         wfi.Initialize(new BA(context, app), "wfi");
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi));
+        // The receiver pings off the main thread: the ping ends while this, the main thread, sleeps.
+        for (int i = 0; i < 100 && "".equals(wfi.PingResult); i++) Thread.sleep(100);
+        assertNotEquals("", wfi.PingResult);
         assertEquals(Arrays.asList("wfi_onreceived", ConnectivityManager.CONNECTIVITY_ACTION, true, true, false,
-                        false, false, false, "Network WIFI connected", true),
-                broadcast(new Intent().putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi)));
+                false, false, false, "Network WIFI connected", true), app.await("wfi_onreceived"));
+    }
+
+    @Test
+    public void broadcastOnADeviceWithoutWifiOrMobileRadio() throws Exception {
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        wfi.Initialize(new BA(context, app), "wfi");
+        assertEquals(Arrays.asList(false, false, false, false, false, false), broadcast(new Intent().putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true)).subList(2, 8));
     }
 
     @Test

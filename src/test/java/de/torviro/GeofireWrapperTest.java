@@ -47,6 +47,8 @@ public class GeofireWrapperTest {
         stored(geo("g1/places"), "berlin", 52.52, 13.405);
         geo("g1/places").getLocation("berlin");
         assertEquals(List.of("geo_onlocation", "berlin", 52.52, 13.405), app.await("geo_onlocation"));
+        geo("g1/places").getLocation("paris");
+        assertEquals("geo_oncancelled", app.await("geo_oncancelled", "paris").get(0));
         app.events.clear();
         geo("g1/elsewhere").queryAtLocation(52.52, 13.405, 10);
         app.await("geo_ongeoqueryready");

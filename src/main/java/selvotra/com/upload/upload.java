@@ -23,9 +23,9 @@ import java.net.URL;
 public class upload {
 	
 	public static boolean B4A_log = false; //if true, Log messages will be shown in the Logcat window.
-	private static String _eventName; 
-	private static BA contextName;
-	private static HttpURLConnection connection;
+	private String _eventName; 
+	private BA contextName;
+	private HttpURLConnection connection;
 
 		public String About() {
 			return "Copyright \ufffd 2017 by Sam Rivers";
@@ -53,7 +53,7 @@ public class upload {
 		}
 		
 		/**
-		 * If no upload has started, connection is null and the resulting exception is swallowed,
+		 * If no upload is running, connection is null and the resulting exception is swallowed,
 		 * so no events are raised.
 		 */
 		public void UploadKill(final BA ba){
@@ -105,8 +105,8 @@ public class upload {
 				
 				try {
 
-					// The connection is held in a static field so UploadKill can disconnect it.
-					// Only the most recently opened upload can be cancelled that way.
+					// The connection is held in a field of this object so its UploadKill can
+					// disconnect it. The field is cleared when the upload ends.
 					connection = (HttpURLConnection) new URL(url).openConnection();
 					
 					connection.setRequestMethod("POST");
@@ -166,23 +166,23 @@ public class upload {
 					byte[] Bytes = new byte[1024];
 					int iBytesRead;
 					int finished = 0; 
-					BufferedInputStream in = new BufferedInputStream(new FileInputStream(file));
+					try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(file))) {
 
-					while ((iBytesRead = in.read(Bytes)) != -1) {
-						request.write(Bytes, 0, iBytesRead);
-						request.flush();
+						while ((iBytesRead = in.read(Bytes)) != -1) {
+							request.write(Bytes, 0, iBytesRead);
+							request.flush();
 						
-						finished += iBytesRead;
-						// For example, 512 of 2048 bytes gives 25. An empty file never enters this
-						// loop, so there is no division by zero and no progress is published.
-						publishProgress((int) ((finished / (float) file.length()) * 100));
+							finished += iBytesRead;
+							// For example, 512 of 2048 bytes gives 25. An empty file never enters this
+							// loop, so there is no division by zero and no progress is published.
+							publishProgress((int) ((finished / (float) file.length()) * 100));
+						}
 					}
 					
 					request.writeBytes(endBoundary);
 
 					request.flush();		            
 					request.close();
-					in.close();
 
 					BufferedReader reader =new BufferedReader(	new InputStreamReader(connection.getInputStream()));
 
@@ -200,6 +200,7 @@ public class upload {
 
 					if (connection != null) {
 						connection.disconnect();
+						connection = null;
 					}
 					contextName.raiseEventFromUI(this, _eventName + "_statusvisible", false, "");
 					if (B4A_log)BA.Log("Disconnect!");
@@ -211,6 +212,7 @@ public class upload {
 					contextName.raiseEventFromUI(this, _eventName + "_statusvisible", false, "");
 					if (connection != null) {
 						connection.disconnect();
+						connection = null;
 					}
 					contextName.raiseEventFromUI(this, _eventName + "_statusvisible", false, "");
 					if (B4A_log)BA.Log("Disconnect!");
@@ -219,6 +221,7 @@ public class upload {
 				catch (Throwable e) {
 					if (connection != null) {
 						connection.disconnect();
+						connection = null;
 					}
 					contextName.raiseEventFromUI(this, _eventName + "_statusvisible", false, "");
 					if (B4A_log)BA.Log("Disconnect!");

@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import uploadreceiver.UploadReceiver;
 
@@ -75,6 +74,8 @@ public class uploadTest {
     public void uploadsTheFileAndShowsProgress() throws Exception {
         ProgressBar bar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
         TextView label = new TextView(context);
+        // Another upload object, with its own event name, leaves this one's events as they are.
+        new upload().Initialize(ba, "Other");
         upl.doFileUpload(ba, bar, label, file.getPath(), url);
         app.await("upl_sendfile", bytes.length + " bytes");
         app.await("upl_statusvisible", false, "");
@@ -113,8 +114,6 @@ public class uploadTest {
 
     @Test
     public void uploadKillCancelsOnlyAStartedUpload() throws Exception {
-        // As in a new process, no upload has run yet.
-        ReflectionHelpers.setStaticField(upload.class, "connection", null);
         upl.UploadKill(ba);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(), app.events);
