@@ -77,8 +77,8 @@ public class waitforinternet {
         	receiverThread = new HandlerThread("WaitForInternet");
         	receiverThread.start();
         }
-      	  // Registered with a Handler on its own thread, so onReceive and the ping below run off the
-      	  // main thread.
+      	  // Registered with a Handler on the shared WaitForInternet thread, so onReceive and the ping
+      	  // below run off the main thread.
       	  context.registerReceiver(receiver = new BroadcastReceiver() {
 
       		    @Override
