@@ -18,13 +18,9 @@ public class MapRippleWrapper extends AbsObjectWrapper<MapRipple> {
         this.eventName = eventName.toLowerCase(BA.cul);
         this.ba = ba;
         // The ripple is bound to the given map and centred on position.
-        MapRipple go = new MapRipple(map,position,ba.context);
-
-        eventName.toLowerCase(BA.cul);
-
         // Every other method works through getObject, so none of them can be used before
         // Initialize.
-        setObject(go);
+        setObject(new MapRipple(map,position,ba.context));
     }
 
     public void setTransparency(float transparency){
@@ -37,32 +33,32 @@ public class MapRippleWrapper extends AbsObjectWrapper<MapRipple> {
         getObject().withDistance(distance);
     }
 
-    public void setNumberOfRipples(int x){
-        getObject().withNumberOfRipples(x);
+    public void setNumberOfRipples(int numberOfRipples){
+        getObject().withNumberOfRipples(numberOfRipples);
     }
 
-    public void setFillColor(int x){
-        getObject().withFillColor(x);
+    public void setFillColor(int fillColor){
+        getObject().withFillColor(fillColor);
     }
 
-    public void setStrokeColor(int x){
-        getObject().withStrokeColor(x);
+    public void setStrokeColor(int strokeColor){
+        getObject().withStrokeColor(strokeColor);
     }
 
-    public void setStrokewidth(int x){
-        getObject().withStrokewidth(x);
+    public void setStrokewidth(int strokeWidth){
+        getObject().withStrokewidth(strokeWidth);
     }
 
-    public void setDurationBetweenTwoRipples(long x){
-        getObject().withDurationBetweenTwoRipples(x);
+    public void setDurationBetweenTwoRipples(long durationBetweenTwoRipples){
+        getObject().withDurationBetweenTwoRipples(durationBetweenTwoRipples);
     }
 
     public boolean isAnimationRunning(){
         return getObject().isAnimationRunning();
     }
 
-    public void setRippleDuration(long x){
-        getObject().withRippleDuration(x);
+    public void setRippleDuration(long rippleDuration){
+        getObject().withRippleDuration(rippleDuration);
     }
 
     public void startRippleMapAnimation(){
