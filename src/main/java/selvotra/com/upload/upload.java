@@ -24,7 +24,7 @@ public class upload {
 	
 	public static boolean B4A_log = false; //if true, Log messages will be shown in the Logcat window.
 	private String _eventName; 
-	private BA contextName;
+	private BA objba;
 	private HttpURLConnection connection;
 
 		public String About() {
@@ -34,12 +34,12 @@ public class upload {
 		/**
 		 * Initializes the object.
 		 */
-		public void Initialize(BA ctxName, String eventName) {
+		public void Initialize(BA ba, String eventName) {
 			if (B4A_log)BA.Log("Initialize UploadFile library");
 			// Events are raised as this prefix plus a lowercase suffix, so the prefix is
 			// lowercased to match.
 			_eventName = eventName.toLowerCase(BA.cul);
-			contextName = ctxName;
+			objba = ba;
 		}
 		
 		public void doFileUpload(final BA ba, ProgressBar B4progressBar, TextView B4progressLabel, String fileName, String urlTo) {
@@ -59,8 +59,8 @@ public class upload {
 		public void UploadKill(final BA ba){
 			try {	if (B4A_log) BA.Log("UploadKill");
 					connection.disconnect();
-					contextName.raiseEvent(this, _eventName + "_sendfile", "Upload Canceled");
-					contextName.raiseEventFromUI(this, _eventName + "_statusvisible", false, "");
+					objba.raiseEvent(this, _eventName + "_sendfile", "Upload Canceled");
+					objba.raiseEventFromUI(this, _eventName + "_statusvisible", false, "");
 				} 
 			catch (Exception e) {	}
 		}
@@ -101,7 +101,6 @@ public class upload {
 				// This setting is static, so it turns off redirects for every HttpURLConnection
 				// created later in the process, not just this one.
 				HttpURLConnection.setFollowRedirects(false);
-				String file_name = file.getName();
 				
 				try {
 
@@ -110,8 +109,6 @@ public class upload {
 					connection = (HttpURLConnection) new URL(url).openConnection();
 					
 					connection.setRequestMethod("POST");
-
-					String attachmentFileName = file_name;
 
 					String twoHyphens = "--";
 					String boundary = "---------------------------boundary";
@@ -123,23 +120,20 @@ public class upload {
 					connection.setDoOutput(true);
 					
 					
-					String metaPart = "";
-			        
 			        String myContent = "";      
-			        metaPart = twoHyphens + boundary + "\r\n" +
+			        String metaPart = twoHyphens + boundary + "\r\n" +
 			                "Content-Disposition: form-data; name=\"metadata\"\r\n\r\n" +
 			                myContent + "\r\n";
 			        
-			        String header = metaPart + "-----------------------------boundary\r\n"
+			        String header = metaPart + twoHyphens + boundary + "\r\n"
 							+ "Content-Disposition: form-data; name=\"uploaded_file\"; filename=\""
-							+ attachmentFileName
+							+ file.getName()
 							+ "\""
 							+ "\r\n"
 							+ "Content-Type: application/octet-stream\r\n"
 							+ "Content-Transfer-Encoding: binary" + "\r\n";
 			        
-					long contentLength = 0L;
-					contentLength = file.length();
+					long contentLength = file.length();
 					contentLength += endBoundary.length();
 					
 					// The header's own length is added after this, so the value sent here covers
@@ -186,15 +180,13 @@ public class upload {
 
 					BufferedReader reader =new BufferedReader(	new InputStreamReader(connection.getInputStream()));
 
-					StringBuilder str = new StringBuilder();
 					String line;
 
 					// Each non-empty response line is raised as its own _sendfile event.
 					while ((line = reader.readLine()) != null) {
-						str.append(line);
 						if (line.length() != 0){
 							if (B4A_log)BA.Log(line);
-							contextName.raiseEventFromUI(this, _eventName + "_sendfile", line);
+							objba.raiseEventFromUI(this, _eventName + "_sendfile", line);
 						}
 					}
 
@@ -202,19 +194,19 @@ public class upload {
 						connection.disconnect();
 						connection = null;
 					}
-					contextName.raiseEventFromUI(this, _eventName + "_statusvisible", false, "");
+					objba.raiseEventFromUI(this, _eventName + "_statusvisible", false, "");
 					if (B4A_log)BA.Log("Disconnect!");
 
 				} 
 				catch (Exception e) {
 					if (B4A_log)BA.Log("Exception!");
-					contextName.raiseEventFromUI(this, _eventName + "_sendfile", "Error!");
-					contextName.raiseEventFromUI(this, _eventName + "_statusvisible", false, "");
+					objba.raiseEventFromUI(this, _eventName + "_sendfile", "Error!");
+					objba.raiseEventFromUI(this, _eventName + "_statusvisible", false, "");
 					if (connection != null) {
 						connection.disconnect();
 						connection = null;
 					}
-					contextName.raiseEventFromUI(this, _eventName + "_statusvisible", false, "");
+					objba.raiseEventFromUI(this, _eventName + "_statusvisible", false, "");
 					if (B4A_log)BA.Log("Disconnect!");
 				}
 				 
@@ -223,7 +215,7 @@ public class upload {
 						connection.disconnect();
 						connection = null;
 					}
-					contextName.raiseEventFromUI(this, _eventName + "_statusvisible", false, "");
+					objba.raiseEventFromUI(this, _eventName + "_statusvisible", false, "");
 					if (B4A_log)BA.Log("Disconnect!");
 				}
 				
@@ -242,8 +234,8 @@ public class upload {
 				
 				String percentCompleted = String.valueOf(values[0]);
 				
-				contextName.raiseEvent(this, _eventName + "_statusupload", percentCompleted);
-				contextName.raiseEventFromUI(this, _eventName + "_statusvisible", true, percentCompleted);
+				objba.raiseEvent(this, _eventName + "_statusupload", percentCompleted);
+				objba.raiseEventFromUI(this, _eventName + "_statusvisible", true, percentCompleted);
 
 			}
 
@@ -256,7 +248,7 @@ public class upload {
 				if (Label != null){
 					Label.setVisibility(View.INVISIBLE);	
 					}
-				contextName.raiseEventFromUI(this, _eventName + "_statusvisible", false, "");
+				objba.raiseEventFromUI(this, _eventName + "_statusvisible", false, "");
 			}
 			
 			
@@ -270,7 +262,7 @@ public class upload {
 				if (Label != null){
 					Label.setVisibility(View.INVISIBLE);	
 				}
-				contextName.raiseEventFromUI(this, _eventName + "_statusvisible", false, "");
+				objba.raiseEventFromUI(this, _eventName + "_statusvisible", false, "");
 			}  
 		
 		}
