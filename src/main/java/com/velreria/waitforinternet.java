@@ -182,7 +182,7 @@ public class waitforinternet {
 		            // mobile available/connected/roaming, then the text and the ping result. The
 		            // handling sub must take them in this order.
 		            if (objba.subExists(eventName + "_onreceived")) {
-		                objba.raiseEventFromDifferentThread(this, null, 0, eventName + "_onreceived", false, new Object[] {ActionMessage, /*in:*/ WifiAvailable, WifiConnected, WifiRoaming ,  MobileAvailable, MobileConnected, MobileRoaming, NetworkInfoTypeName, PingResultResponse} );
+		                objba.raiseEventFromDifferentThread(this, null, 0, eventName + "_onreceived", false, new Object[] {ActionMessage, WifiAvailable, WifiConnected, WifiRoaming ,  MobileAvailable, MobileConnected, MobileRoaming, NetworkInfoTypeName, PingResultResponse} );
 		            }
       		        
         	  }
@@ -233,7 +233,7 @@ public class waitforinternet {
       		    };
       		    if (JavaDebug) Log.d("B4A", "Ping:" + ExitValue);
       		 	
-      		 	PingResultResponse = (ExitValue == 0) ? true : false;
+      		 	PingResultResponse = ExitValue == 0;
          } else {	        
         		if(JavaDebug) Log.d("B4A", "Ping not available in Demo Version." + msgDEMO);
         		pingError = "";
@@ -310,7 +310,6 @@ public class waitforinternet {
 	public  int ping(String host) throws IOException, InterruptedException{
 		
 		StringBuffer echo = new StringBuffer();
-		String pingResult;
 		int exitValue = -1;
 		Runtime runtime = Runtime.getRuntime();
 		// An argument array runs ping without a shell, and "-c 1" sends a single request. waitFor
@@ -329,9 +328,7 @@ public class waitforinternet {
 			while ((line = buffer.readLine()) != null) {
 				echo.append(line + "\n");
 			}
-			pingResult = echo.toString();
-			pingResult = getPingStats(pingResult);
-			PingResult = pingResult; //Passa para public
+			PingResult = getPingStats(echo.toString());
 		} else if (exitValue == 1) {
 				pingError = "failed, exit = 1";
 				PingResult = "";
